@@ -1,0 +1,24 @@
+package app.remote.ui;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.telvadex.remote.RemoteActivity;
+
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final RemoteActivity activity;
+
+    public EditorActionListener(RemoteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // 6 is EditorInfo.IME_ACTION_DONE
+        boolean consumed = actionId == 6;
+        if (consumed) {
+            activity.submitPin();
+        }
+        return consumed;
+    }
+}

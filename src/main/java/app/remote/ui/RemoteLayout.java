@@ -1,0 +1,115 @@
+package app.remote.ui;
+
+import android.graphics.RectF;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.telvadex.remote.RemoteActivity;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+// Lays children out on a 941 x 1672 design canvas scaled to fit the view
+public final class RemoteLayout extends FrameLayout {
+
+    public final RemoteActivity activity;
+    /**
+     * Maps each child to its rectangle in design units; insertion order sets the measure and
+     * layout order.
+     */
+    public final LinkedHashMap frames = new LinkedHashMap();
+    public final LinkedHashMap textSizes = new LinkedHashMap();
+    public float scale = 1.0F;
+    public float offsetX = 0.0F;
+    public float topOffset = 0.0F;
+    public float extraHeight = 0.0F;
+
+    public RemoteLayout(RemoteActivity rawActivity, RemoteActivity rawContext) {
+        // The background uses mode 1, the scaled image.
+        super(rawContext);
+        this.activity = rawActivity;
+        setClipChildren(false);
+        setClipToPadding(false);
+        setBackground(new RemoteBackgroundDrawable(rawActivity, 1));
+        setFocusableInTouchMode(true);
+    }
+
+    public final void putTextSize(TextView btn,  float ratio) {
+        textSizes.put(btn, ratio);
+    }
+
+    public final void addFrame(View btn,  float layoutX,  float layoutY,  float vX,  float hY) {
+        frames.put(btn, new RectF(layoutX, layoutY, layoutX + vX, layoutY + hY));
+        // These wrap-content params are placeholders; onMeasure sets exact sizes from the frame.
+        addView(btn, new FrameLayout.LayoutParams(-2, -2));
+    }
+
+    @Override
+    public final void onLayout(boolean changed,  int left,  int top,  int right,  int bottom) {
+        Iterator iterator = frames.entrySet().iterator();
+
+        while(iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry)iterator.next();
+            RectF frame = (RectF)entry.getValue();
+            View child = (View)entry.getKey();
+            float shift = 0.0F;
+
+            // Lower rows are pushed down into the spare height
+            if (frame.top >= 520.0F) {
+                // With 500 px spare height, rows from design y 520 move down 160 px, and rows from
+                // 1180 a further 137.5.
+                shift = this.extraHeight * 0.32F;
+            }
+
+            // mousePanel is left out because onMeasure grows its height into the spare space
+            // instead.
+            if (frame.top >= 1180.0F && child != this.activity.mousePanel) {
+                shift += this.extraHeight * 0.275F;
+            }
+
+            int childLeft = Math.round(frame.left * this.scale + this.offsetX);
+            int childTop = Math.round(frame.top * this.scale + this.topOffset + shift);
+            child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+        }
+    }
+
+    @Override
+    public final void onMeasure(int widthSpec, int heightSpec) {
+        int width = MeasureSpec.getSize(widthSpec);
+        int height = MeasureSpec.getSize(heightSpec);
+        this.setMeasuredDimension(width, height);
+        // A 1080 x 2400 view gives scale about 1.148, offsetX 0 and extraHeight about 481.
+        this.scale = Math.min((float)width / 941.0F, (float)height / 1672.0F);
+        this.offsetX = ((float)width - 941.0F * this.scale) * 0.5F;
+        // Spare width only centers the canvas; spare height is handed out to lower rows and
+        // mousePanel.
+        this.extraHeight = Math.max(0.0F, (float)height - this.scale * 1672.0F);
+        int flag = RemoteActivity.DEFAULT_FLAG;
+        this.topOffset = Math.min(this.activity.dp(20.0F), this.extraHeight * 0.15F);
+        Iterator iterator = this.textSizes.entrySet().iterator();
+
+        while(iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry)iterator.next();
+            ((TextView)entry.getKey()).setTextSize(0, Math.max(8.0F, ((Float)entry.getValue()).floatValue() * this.scale));
+        }
+
+        iterator = this.frames.entrySet().iterator();
+
+        while(iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry)iterator.next();
+            RectF frame = (RectF)entry.getValue();
+            View child = (View)entry.getKey();
+            int childWidth = Math.max(1, Math.round(frame.width() * this.scale));
+            int childHeight = Math.max(1, Math.round(frame.height() * this.scale));
+            if (child == this.activity.mousePanel) {
+                // mousePanel also takes 55% of the spare height on top of its frame.
+                childHeight += Math.round(this.extraHeight * 0.55F);
+            }
+
+            // 1073741824 is MeasureSpec.EXACTLY, so each child gets exactly its scaled frame size.
+            child.measure(MeasureSpec.makeMeasureSpec(childWidth, 1073741824), MeasureSpec.makeMeasureSpec(childHeight, 1073741824));
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.remote.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telvadex.remote.RemoteActivity;
+
+public final class TouchScaleListener implements View.OnTouchListener {
+    public final RemoteActivity activity;
+    public final String command;
+
+    public TouchScaleListener(RemoteActivity activity, String command) {
+        this.activity = activity;
+        this.command = command;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent e) {
+        RemoteActivity remote = activity;
+        // Action codes 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
+        if (e.getActionMasked() == 0) {
+            remote.cancelAnimation();
+            remote.pendingText = command;
+            remote.dialPad.invalidate();
+            v.animate().scaleX(0.94f).scaleY(0.94f).setDuration(70).start();
+            // Send once now and start repeating while held
+            remote.cancelPending();
+            remote.holdCommand = command;
+            // Unlike the swipe in RemoteTouchListener, this hold sets pinPending to true.
+            remote.pinPending = true;
+            remote.sendCommand(command);
+            remote.mainHandler.postDelayed(remote.hideCursorTask, 340);
+        } else if (e.getActionMasked() == 1 || e.getActionMasked() == 3) {
+            // UP or CANCEL stops the hold. A focused key returns to 1.17, matching
+            // FocusSelectListener.
+            remote.cancelPending();
+            v.animate().scaleX(v.hasFocus() ? 1.17f : 1.0f).scaleY(v.hasFocus() ? 1.17f : 1.0f).setDuration(140).start();
+        }
+        // Always consumes the event, so the view's own click handling never runs.
+        return true;
+    }
+}
