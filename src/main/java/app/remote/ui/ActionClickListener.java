@@ -21,7 +21,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
         case 0:
             RemoteActivity activity = (RemoteActivity) target;
-            activity.cancelAnimation();
+            activity.flashLed();
             activity.showSelectorDialog();
             return;
         case 1:

@@ -23,13 +23,13 @@ public final class ButtonClickListener implements View.OnClickListener {
         RemoteActivity activity = this.activity;
         switch (kind) {
         case 0:
-            activity.cancelAnimation();
+            activity.flashLed();
             ((Runnable) payload).run();
             return;
         case 1:
             String command = (String) payload;
             // Shown on the dial pad before the command is sent.
-            activity.pendingText = command;
+            activity.lastCommand = command;
             activity.dialPad.invalidate();
             activity.sendCommand(command);
             view.performHapticFeedback(1);

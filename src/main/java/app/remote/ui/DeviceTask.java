@@ -38,7 +38,7 @@ public final class DeviceTask implements Runnable {
                 connection.setConnectTimeout(1100);
                 connection.setReadTimeout(1600);
                 try {
-                    info = RemoteActivity.readResponse(connection.getInputStream());
+                    info = RemoteActivity.readJson(connection.getInputStream());
                 } finally {
                     connection.disconnect();
                 }
@@ -82,13 +82,13 @@ public final class DeviceTask implements Runnable {
             return;
         }
         case 2:
-            activity.updateConnectionState(device, false);
+            activity.markDeviceState(device, false);
             return;
         case 3:
-            activity.updateConnectionState(device, true);
+            activity.markDeviceState(device, true);
             return;
         case 4:
-            activity.updateConnectionState(device, false);
+            activity.markDeviceState(device, false);
             return;
         // Reached with kind 5 from PairTask after the token has been stored.
         default: {

@@ -19,7 +19,7 @@ public final class FocusSelectListener implements View.OnFocusChangeListener {
         // Only gaining focus updates the dial pad text. Losing focus leaves the last text in
         // place.
         if (focused) {
-            remote.pendingText = command;
+            remote.lastCommand = command;
             remote.dialPad.invalidate();
         }
         // 1.17 matches the size TouchScaleListener restores for a focused key.

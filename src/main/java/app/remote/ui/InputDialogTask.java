@@ -42,7 +42,7 @@ public final class InputDialogTask implements Runnable {
                 // been sent.
                 field.removeCallbacks(pending);
             }
-            activity.sendInput("TEXT_INPUT", field.getText().toString(), 0, 0, -1);
+            activity.dispatchCommand("TEXT_INPUT", field.getText().toString(), 0, 0, -1);
             activity.pendingDialog.dismiss();
             return;
         default:

@@ -27,11 +27,11 @@ public final class LongClickListener implements View.OnLongClickListener {
             return true;
         // 1 sends CH_DOWN, and any other kind sends CH_UP.
         case 1:
-            activity.cancelAnimation();
+            activity.flashLed();
             activity.sendCommand("CH_DOWN");
             return true;
         default:
-            activity.cancelAnimation();
+            activity.flashLed();
             activity.sendCommand("CH_UP");
             return true;
         }

@@ -15,7 +15,7 @@ public final class ManualConnectHandler implements ActionCallback {
     public final void onAction(String input) {
         switch (kind) {
         case 0:
-            activity.sendInput("SEARCH", input, 0.0f, 0.0f, -1);
+            activity.dispatchCommand("SEARCH", input, 0.0f, 0.0f, -1);
             return;
         default:
             RemoteActivity remote = activity;

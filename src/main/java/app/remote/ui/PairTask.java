@@ -37,7 +37,7 @@ public final class PairTask implements Runnable {
         switch (kind) {
         case 0:
             RemoteActivity remote = activity;
-            remote.updateConnectionState(device, true);
+            remote.markDeviceState(device, true);
             // In kind 0 the pin field carries the rejection message from CommandTask.
             remote.toast(pin);
             return;

@@ -14,6 +14,6 @@ public final class PopupDismissListener implements DialogInterface.OnDismissList
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Clears the reference once the dialog is gone.
-        activity.activeDialog = null;
+        activity.selectorDialog = null;
     }
 }

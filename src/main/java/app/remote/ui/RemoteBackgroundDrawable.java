@@ -76,7 +76,7 @@ public final class RemoteBackgroundDrawable extends Drawable {
                 float outerRadius = Math.min(bounds.width(), bounds.height()) * 0.487F;
                 float innerRadius = 0.43F * outerRadius;
                 paint.setStyle(Paint.Style.FILL);
-                int flag = RemoteActivity.DEFAULT_FLAG;
+                int flag = RemoteActivity.INITIAL_STATE;
                 RemoteActivity activity = (RemoteActivity) source;
                 // The shadow is cleared right after the first disc so only the outermost circle
                 // casts it.
@@ -141,12 +141,12 @@ public final class RemoteBackgroundDrawable extends Drawable {
                 paint.setStrokeWidth(activity.dp(1.5F));
                 paint.setColor(-2445734);
                 canvas.drawCircle(centerX, centerY, innerRadius - activity.dp(2.0F), paint);
-                if ("UP".equals(activity.pressedDirection)) {
+                if ("UP".equals(activity.lastCommand)) {
                     activeSegment = 0;
-                } else if ("RIGHT".equals(activity.pressedDirection)) {
+                } else if ("RIGHT".equals(activity.lastCommand)) {
                     activeSegment = 1;
-                } else if (!"DOWN".equals(activity.pressedDirection)) {
-                    if ("LEFT".equals(activity.pressedDirection)) {
+                } else if (!"DOWN".equals(activity.lastCommand)) {
+                    if ("LEFT".equals(activity.lastCommand)) {
                         activeSegment = 3;
                     } else {
                         activeSegment = -1;

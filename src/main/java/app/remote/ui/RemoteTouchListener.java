@@ -34,11 +34,11 @@ public final class RemoteTouchListener implements View.OnTouchListener {
             RemoteActivity remote = activity;
             int action = e.getActionMasked();
             Handler handler = remote.mainHandler;
-            LongPressTask timer = remote.cursorTask;
+            RemoteActionRunnable timer = remote.resetTask;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    remote.resetState();
-                    remote.cancelAnimation();
+                    remote.cancelPending();
+                    remote.flashLed();
                     // touchStart stays fixed as the origin of the gesture. dragStart moves forward
                     // each time a delta is consumed.
                     remote.touchStartX = remote.dragStartX = e.getX();
@@ -70,7 +70,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                             float ay = e.getY() - remote.touchStartY;
                             remote.accumX = ax;
                             remote.accumY = ay;
-                            RepeatingInputTask holdTimer = remote.resetTask;
+                            RepeatingInputTask holdTimer = remote.holdTask;
                             // Far enough from the start point: keep moving the cursor while the finger rests
                             if (Math.hypot(ax, ay) >= remote.dp(24)) {
                                 if (!remote.pressed) {
@@ -87,7 +87,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                         // Throttle cursor updates to one every 32 ms
                         if (remote.dragging && SystemClock.uptimeMillis() - remote.lastCommandTime >= 32) {
                             // Scaled by 1.45, so a 20 px finger move sends a delta of 29.
-                            remote.sendInput("CURSOR_MOVE", null, sx2 * 1.45f, sy * 1.45f, -1);
+                            remote.dispatchCommand("CURSOR_MOVE", null, sx2 * 1.45f, sy * 1.45f, -1);
                             remote.dragStartX = e.getX();
                             remote.dragStartY = e.getY();
                             remote.lastCommandTime = SystemClock.uptimeMillis();
@@ -109,17 +109,17 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                                 cmd = dy > 0 ? "DOWN" : "UP";
                             }
                             remote.cancelPending();
-                            remote.holdCommand = cmd;
-                            remote.pinPending = false;
+                            remote.pendingCommand = cmd;
+                            remote.commandPending = false;
                             remote.sendCommand(cmd);
-                            handler.postDelayed(remote.hideCursorTask, 340);
+                            handler.postDelayed(remote.repeatTask, 340);
                             remote.dragStartX = e.getX();
                             remote.dragStartY = e.getY();
                         }
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    remote.resetState();
+                    remote.cancelPending();
                     float total = (float) Math.hypot(e.getX() - remote.touchStartX, e.getY() - remote.touchStartY);
                     // A tap is sent only if there was no drag, no long press, and the finger ended
                     // within the slop.
@@ -139,7 +139,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                 // sends no tap.
                 case MotionEvent.ACTION_POINTER_DOWN:
                 case MotionEvent.ACTION_CANCEL:
-                    remote.resetState();
+                    remote.cancelPending();
                     remote.dragging = true;
                     break;
             }
@@ -150,7 +150,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
             int r = round ? 48 : 20;
             switch (e.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    activity.cancelAnimation();
+                    activity.flashLed();
                     v.performHapticFeedback(1);
                     v.animate().scaleX(0.96f).scaleY(0.96f).setDuration(80).start();
                     v.setBackground(activity.rippleBackground(true, r));

@@ -22,12 +22,12 @@ public final class RepeatingInputTask implements Runnable {
                 if (activity.pendingCommand.isEmpty()) {
                     return;
                 }
-                // Repeat only while a PIN is pending, or while repeat and hold are active outside
+                // Repeat only while a held key is pending, or while repeat and hold are active outside
                 // mouse mode; otherwise the chain stops.
-                if (!(activity.pinPending || activity.repeatActive && !activity.mouseMode && activity.holdActive)) {
+                if (!(activity.commandPending || activity.repeatActive && !activity.mouseMode && activity.holdActive)) {
                     return;
                 }
-                activity.sendInput(activity.pendingCommand, null, 0.0f, 0.0f, activity.commandSeq);
+                activity.dispatchCommand(activity.pendingCommand, null, 0.0f, 0.0f, activity.commandSeq);
                 // Reposts itself every 155 ms, so only the checks above end the repeat.
                 activity.mainHandler.postDelayed(this, 155L);
                 break;
@@ -44,7 +44,7 @@ public final class RepeatingInputTask implements Runnable {
                     // 8, 72 dp or more gives 12.
                     final float speed = Math.max(3f, Math.min(12f, distance / activity.dp(6f)));
                     // Moves along the unit vector of the accumulated offset, scaled by speed.
-                    activity.sendInput("CURSOR_MOVE", null, (activity.accumX / distance) * speed, (activity.accumY / distance) * speed, -1);
+                    activity.dispatchCommand("CURSOR_MOVE", null, (activity.accumX / distance) * speed, (activity.accumY / distance) * speed, -1);
                     activity.mainHandler.postDelayed(this, 64L);
                 } else {
                     activity.pressed = false;

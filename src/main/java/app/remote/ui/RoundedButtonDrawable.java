@@ -39,7 +39,7 @@ public final class RoundedButtonDrawable extends Drawable {
         float bWidth = bounds.height();
         // Bounds under 1 px in either direction draw nothing.
         if (!(bHeight < 1.0F) && !(bWidth < 1.0F)) {
-            int flag = RemoteActivity.DEFAULT_FLAG;
+            int flag = RemoteActivity.INITIAL_STATE;
             RemoteActivity raw = this.activity;
             raw.dp(1.0F);
 

@@ -30,7 +30,7 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
             final ServerAddress address = new ServerAddress(
                     "", serviceInfo.getHost().getHostAddress(), serviceInfo.getPort(), serviceInfo.getServiceName());
             // The work runs on the executor, not on the resolve callback.
-            activity.executor.execute(new ServerTask(activity, address, 0));
+            activity.workerPool.execute(new DeviceTask(activity, address, 0));
         }
     }
 }

@@ -21,7 +21,7 @@ public final class SourceClickListener implements View.OnClickListener {
         RemoteActivity activity = this.activity;
         // Re-tapping the selected frame skips clearSelection but still sends the command again.
         if (activity.selectedView != frame) {
-            activity.clearSelection();
+            activity.clearSelectedView();
         }
         activity.selectedView = frame;
         frame.setSelected(true);

@@ -19,17 +19,17 @@ public final class TouchScaleListener implements View.OnTouchListener {
         RemoteActivity remote = activity;
         // Action codes 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
         if (e.getActionMasked() == 0) {
-            remote.cancelAnimation();
-            remote.pendingText = command;
+            remote.flashLed();
+            remote.lastCommand = command;
             remote.dialPad.invalidate();
             v.animate().scaleX(0.94f).scaleY(0.94f).setDuration(70).start();
             // Send once now and start repeating while held
             remote.cancelPending();
-            remote.holdCommand = command;
-            // Unlike the swipe in RemoteTouchListener, this hold sets pinPending to true.
-            remote.pinPending = true;
+            remote.pendingCommand = command;
+            // Unlike the swipe in RemoteTouchListener, this hold sets commandPending to true.
+            remote.commandPending = true;
             remote.sendCommand(command);
-            remote.mainHandler.postDelayed(remote.hideCursorTask, 340);
+            remote.mainHandler.postDelayed(remote.repeatTask, 340);
         } else if (e.getActionMasked() == 1 || e.getActionMasked() == 3) {
             // UP or CANCEL stops the hold. A focused key returns to 1.17, matching
             // FocusSelectListener.

@@ -37,7 +37,7 @@ public final class UiTask implements Runnable {
             return;
         default:
             DebouncedSearchWatcher watcher = (DebouncedSearchWatcher) first;
-            watcher.activity.sendInput("TEXT_INPUT", (String) second, 0.0f, 0.0f, -1);
+            watcher.activity.dispatchCommand("TEXT_INPUT", (String) second, 0.0f, 0.0f, -1);
         }
     }
 }

@@ -501,7 +501,7 @@ public final class RemoteActivity extends Activity {
     }
 
     public final String deviceLabel(ServerAddress device) {
-        return prefs.getString("alias:" + device.displayName(), device.name);
+        return prefs.getString("alias:" + device.displayName(), device.path);
     }
 
     public final void attachFocusHandlers(View view) {
@@ -552,7 +552,7 @@ public final class RemoteActivity extends Activity {
             animator.cancel();
         }
         GlowDotView led = ledView;
-        led.level = 1f;
+        led.glow = 1f;
         led.invalidate();
         ledAnimator = ValueAnimator.ofFloat(1f, 1f, 0f);
         ledAnimator.setDuration(460L);
@@ -708,7 +708,7 @@ public final class RemoteActivity extends Activity {
 
     public final void saveLastDevice(ServerAddress device) {
         prefs.edit().putString(LAST_SELECTED, device.displayName()).putString(LAST_HOST, device.host).putInt(LAST_PORT, device.port)
-                .putString(LAST_NAME, device.name).apply();
+                .putString(LAST_NAME, device.path).apply();
     }
 
     /** Rebuilds the device list in the selector dialog, three devices per page. */

@@ -1,0 +1,43 @@
+package com.telvadex.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.remote.ui.RemoteBackgroundDrawable;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app's start: Robolectric launches RemoteActivity from the manifest and the remote screen is built. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launchBuildsTheRemoteScreenWithItsImages() {
+        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
+        assertEquals("SELECCIONAR TV  ▾", activity.headerText.getText().toString());
+        assertEquals("Buscando televisores TELVADEX...", activity.statusText.getText().toString());
+        View root = activity.getWindow().getDecorView();
+        for (String description : new String[] {"Dispositivos y opciones", "Opciones del control", "Seleccionar televisor", "Vincular con PIN",
+                "Buscar en TelvaDex", "Apagar TV Box", "Escribir en campo seleccionado", "Confirmar", "Atrás", "Activar modo mouse", "Inicio",
+                "Inicio TelvaDex", "Anterior", "Reproducir o pausar", "Siguiente", "Subir volumen", "Bajar volumen", "Silencio", "Panel MOUSE",
+                "Arriba", "Abajo", "Izquierda", "Derecha", "TV en vivo", "Películas", "Series", "Videos musicales", "Sports", "Adultos"}) {
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertFalse(description, found.isEmpty());
+        }
+        ArrayList<View> logo = new ArrayList<>();
+        root.findViewsWithText(logo, "Logo oficial TELVADEX Latino", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertNotNull(((BitmapDrawable) ((ImageView) logo.get(0)).getDrawable()).getBitmap());
+        assertNotNull(((RemoteBackgroundDrawable) activity.layoutHelper.getBackground()).source);
+    }
+}
