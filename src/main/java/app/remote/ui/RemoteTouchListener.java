@@ -108,7 +108,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                             } else {
                                 cmd = dy > 0 ? "DOWN" : "UP";
                             }
-                            remote.cancelPending();
+                            remote.resetCommandQueue();
                             remote.pendingCommand = cmd;
                             remote.commandPending = false;
                             remote.sendCommand(cmd);

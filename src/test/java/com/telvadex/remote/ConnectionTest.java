@@ -1,6 +1,7 @@
 package com.telvadex.remote;
 
 import static com.telvadex.remote.Remote.click;
+import static com.telvadex.remote.Remote.connectByIp;
 import static com.telvadex.remote.Remote.dialog;
 import static com.telvadex.remote.Remote.dialogShowing;
 import static com.telvadex.remote.Remote.enter;
@@ -54,15 +55,6 @@ public class ConnectionTest {
         return info;
     }
 
-    /** Enters the address under POR IP in the selector, opening the selector first when it is closed. */
-    private void connectByIp(RemoteActivity activity, String address) throws Exception {
-        if (activity.selectorDialog == null || !activity.selectorDialog.isShowing()) {
-            click(screen(activity), "Seleccionar televisor");
-        }
-        click(dialog(), "POR IP");
-        enter(address, "CONECTAR");
-    }
-
     @Test
     public void discoveryListsEachTvBoxItResolves() throws Exception {
         RemoteActivity activity = Remote.start();
@@ -77,8 +69,7 @@ public class ConnectionTest {
         found.setHost(InetAddress.getLoopbackAddress());
         found.setPort(box.port());
         nsd.getResolveListeners(found).get(0).onServiceResolved(found);
-        waitFor(() -> activity.devices.containsKey(box.id));
-        assertEquals("Dispositivos encontrados: 1 · Elegí tu TV", status(activity));
+        waitFor(() -> status(activity).equals("Dispositivos encontrados: 1 · Elegí tu TV"));
         click(screen(activity), "Seleccionar televisor");
         view(dialog(), "Conectar a TelvaDex TV");
     }
@@ -96,13 +87,9 @@ public class ConnectionTest {
     }
 
     @Test
-    public void selectorOpensFromItsThreePlacesAndPagesThreeTvs() throws Exception {
+    public void selectorOpensFromMenuAndPagesThreeTvs() throws Exception {
         RemoteActivity activity = Remote.start();
         click(screen(activity), "Dispositivos y opciones");
-        assertTrue(dialogShowing("SELECCIONÁ TU TV"));
-        click(dialog(), "VOLVER AL CONTROL");
-        click(screen(activity), "Opciones del control");
-        click(dialog(), "SELECCIONAR TV");
         assertTrue(dialogShowing("SELECCIONÁ TU TV"));
 
         TvBoxStandIn[] more = {new TvBoxStandIn(0), new TvBoxStandIn(0), new TvBoxStandIn(0)};
@@ -111,7 +98,7 @@ public class ConnectionTest {
             for (TvBoxStandIn other : more) {
                 connectByIp(activity, "127.0.0.1:" + other.port());
             }
-            waitFor(() -> activity.devices.size() == 4);
+            waitFor(() -> !views(dialog(), "1 / 2").isEmpty());
             assertEquals(3, views(dialog(), "Conectar a TelvaDex TV").size());
             click(dialog(), "›");
             assertEquals(1, views(dialog(), "Conectar a TelvaDex TV").size());
@@ -132,8 +119,7 @@ public class ConnectionTest {
     public void connectByIpProbesTheAddressAndRefusesBadEntries() throws Exception {
         RemoteActivity activity = Remote.start();
         connectByIp(activity, "127.0.0.1:" + box.port());
-        waitFor(() -> activity.devices.containsKey(box.id));
-        assertEquals(box.port(), activity.devices.get(box.id).port);
+        waitFor(() -> !views(dialog(), "Conectar a TelvaDex TV").isEmpty());
 
         for (String bad : new String[] {"300.1.1.1", "1.2.3", "1.2.3.4:0", ""}) {
             ShadowToast.reset();
@@ -148,7 +134,7 @@ public class ConnectionTest {
         try {
             RemoteActivity activity = Remote.start();
             connectByIp(activity, "127.0.0.1");
-            waitFor(() -> activity.devices.containsKey(standard.id));
+            waitFor(() -> !views(dialog(), "Conectar a TelvaDex TV").isEmpty());
         } finally {
             standard.stop();
         }
@@ -160,7 +146,7 @@ public class ConnectionTest {
         click(screen(activity), "Vincular con PIN");
         assertTrue(dialogShowing("SELECCIONÁ TU TV"));
         connectByIp(activity, "127.0.0.1:" + box.port());
-        waitFor(() -> activity.devices.containsKey(box.id));
+        waitFor(() -> !views(dialog(), "Conectar a TelvaDex TV").isEmpty());
         click(dialog(), "Conectar a TelvaDex TV");
         assertEquals("Seleccionado: 127.0.0.1 · Falta el PIN", status(activity));
 

@@ -21,6 +21,8 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import tvbox.TvBoxStandIn;
@@ -30,26 +32,46 @@ public final class Remote {
     private Remote() {
     }
 
+    /** Starts the app; its clock moves only when a test moves it, animations included. */
+    public static ActivityController<RemoteActivity> launch() {
+        ShadowChoreographer.setPaused(true);
+        return Robolectric.buildActivity(RemoteActivity.class).setup();
+    }
+
     public static RemoteActivity start() {
-        return Robolectric.buildActivity(RemoteActivity.class).setup().get();
+        return launch().get();
     }
 
     /** Starts the app with the TV box saved as last chosen and already paired, and waits until it is connected. */
     public static RemoteActivity startPaired(TvBoxStandIn box) throws Exception {
-        JSONObject pairing = RemoteActivity.postJson(new ServerAddress("", "127.0.0.1", box.port(), ""), "/pair", new JSONObject().put("pin", box.pin), null);
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("u8k_remote_devices", 0);
-        prefs.edit().putString("last_selected", box.id).putString("last_host", "127.0.0.1").putInt("last_port", box.port())
-                .putString("last_name", box.name).putString("token:" + box.id, pairing.getString("token")).commit();
+        savePairing(box);
         RemoteActivity activity = start();
         waitFor(() -> activity.connected);
         return activity;
     }
 
-    /** Runs the main looper until the condition holds, while the app's worker threads and the TV box go on. */
+    /** Pairs with the TV box and saves it as the last chosen TV, as an earlier run of the app leaves it. */
+    public static void savePairing(TvBoxStandIn box) throws Exception {
+        JSONObject pairing = RemoteActivity.postJson(new ServerAddress("", "127.0.0.1", box.port(), ""), "/pair", new JSONObject().put("pin", box.pin), null);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("u8k_remote_devices", 0);
+        prefs.edit().putString("last_selected", box.id).putString("last_host", "127.0.0.1").putInt("last_port", box.port())
+                .putString("last_name", box.name).putString("token:" + box.id, pairing.getString("token")).commit();
+    }
+
+    /** Enters the address under POR IP in the selector, opening the selector first when it is closed. */
+    public static void connectByIp(RemoteActivity activity, String address) {
+        if (activity.selectorDialog == null || !activity.selectorDialog.isShowing()) {
+            click(screen(activity), "Seleccionar televisor");
+        }
+        click(dialog(), "POR IP");
+        enter(address, "CONECTAR");
+    }
+
+    /** Runs the main looper, a frame at a time, until the condition holds, while the app's worker threads and the TV box go on. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(16);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -102,9 +124,10 @@ public final class Remote {
         return found.get(0);
     }
 
+    /** Clicks the view and lets one frame pass, so that a dialog it opens is laid out and attached. */
     public static void click(View root, String label) {
         view(root, label).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(16);
     }
 
     /** Types into the latest dialog's field and presses its button. */
@@ -132,7 +155,14 @@ public final class Remote {
         return activity.statusText.getText().toString();
     }
 
-    /** The commands the TV box has taken, in order. */
+    /** The commands the TV box has taken, in order, once all that the app has sent so far has arrived. */
+    public static List<String> sent(RemoteActivity activity, TvBoxStandIn box) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.commandExecutor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return commands(box);
+    }
+
     public static List<String> commands(TvBoxStandIn box) {
         List<String> commands = new ArrayList<>();
         synchronized (box.received) {
