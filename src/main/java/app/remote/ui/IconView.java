@@ -47,7 +47,11 @@ public final class IconView extends View {
       case "POWER":
         top.addCircle(0f, 1f, 12f, Path.Direction.CW);
         top.addCircle(0f, 1f, 8.8f, Path.Direction.CCW);
-        top.addRect(new RectF(-5f, -14f, 5f, -3f), Path.Direction.CCW);
+        // The gap is cut out of the ring alone; under even-odd the rectangle would also fill in
+        // where it lies outside the ring.
+        Path gap = new Path();
+        gap.addRect(new RectF(-5f, -14f, 5f, -3f), Path.Direction.CCW);
+        top.op(gap, Path.Op.DIFFERENCE);
         top.addRoundRect(new RectF(-1.6f, -14f, 1.6f, 2f), 1.5f, 1.5f, Path.Direction.CW);
         break;
       case "MUTE":
@@ -65,6 +69,8 @@ public final class IconView extends View {
         top.lineTo(-8f, 5f); top.lineTo(-14f, 5f); top.close();
         top.addRoundRect(new RectF(4f, -1.7f, 15f, 1.7f), 1f, 1f, Path.Direction.CW);
         if ("VOL+".equals(iconName)) {
+          // Non-zero winding, so the two bars of the plus add up instead of cancelling.
+          top.setFillType(Path.FillType.WINDING);
           top.addRoundRect(new RectF(8f, -6f, 11f, 6f), 1f, 1f, Path.Direction.CW);
         }
         break;
