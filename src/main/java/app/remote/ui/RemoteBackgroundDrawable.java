@@ -52,18 +52,6 @@ public final class RemoteBackgroundDrawable extends Drawable {
         }
     }
 
-    private void setDialAlpha(int alpha) {
-    }
-
-    private void setBackgroundAlpha(int alpha) {
-    }
-
-    private void setDialColorFilter(ColorFilter colorFilter) {
-    }
-
-    private void setBackgroundColorFilter(ColorFilter colorFilter) {
-    }
-
     @Override
     public final void draw(Canvas canvas) {
         Object source = this.source;
@@ -76,7 +64,6 @@ public final class RemoteBackgroundDrawable extends Drawable {
                 float outerRadius = Math.min(bounds.width(), bounds.height()) * 0.487F;
                 float innerRadius = 0.43F * outerRadius;
                 paint.setStyle(Paint.Style.FILL);
-                int flag = RemoteActivity.INITIAL_STATE;
                 RemoteActivity activity = (RemoteActivity) source;
                 // The shadow is cleared right after the first disc so only the outermost circle
                 // casts it.
@@ -203,12 +190,10 @@ public final class RemoteBackgroundDrawable extends Drawable {
 
     @Override
     public final void setAlpha(int alpha) {
-        int currentMode = mode;
     }
 
     @Override
     public final void setColorFilter(ColorFilter colorFilter) {
-        int currentMode = mode;
     }
 
     @Override

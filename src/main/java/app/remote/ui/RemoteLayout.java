@@ -86,7 +86,6 @@ public final class RemoteLayout extends FrameLayout {
         // Spare width only centers the canvas; spare height is handed out to lower rows and
         // mousePanel.
         this.extraHeight = Math.max(0.0F, (float)height - this.scale * 1672.0F);
-        int flag = RemoteActivity.INITIAL_STATE;
         this.topOffset = Math.min(this.activity.dp(20.0F), this.extraHeight * 0.15F);
         Iterator iterator = this.textSizes.entrySet().iterator();
 

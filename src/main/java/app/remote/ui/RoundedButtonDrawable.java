@@ -39,10 +39,7 @@ public final class RoundedButtonDrawable extends Drawable {
         float bWidth = bounds.height();
         // Bounds under 1 px in either direction draw nothing.
         if (!(bHeight < 1.0F) && !(bWidth < 1.0F)) {
-            int flag = RemoteActivity.INITIAL_STATE;
             RemoteActivity raw = this.activity;
-            raw.dp(1.0F);
-
             float inset = raw.dp(3.0F);
             // Radii of 40 and more mean a fully rounded pill
             float corner = radius >= 40 ? Math.min(bHeight, bWidth) * 0.49F : Math.min(raw.dp(radius), Math.min(bHeight, bWidth) * 0.46F);

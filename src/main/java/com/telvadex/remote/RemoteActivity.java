@@ -81,8 +81,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class RemoteActivity extends Activity {
-    public static final int INITIAL_STATE = 0;
-
     private static final String PREFS = "u8k_remote_devices";
     private static final String LAST_SELECTED = "last_selected";
     private static final String LAST_HOST = "last_host";
