@@ -1,5 +1,6 @@
 package app.remote.ui;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.telvadex.remote.RemoteActivity;
@@ -32,7 +33,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             activity.lastCommand = command;
             activity.dialPad.invalidate();
             activity.sendCommand(command);
-            view.performHapticFeedback(1);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             return;
         default:
             // The selector is dismissed before the chosen device is applied.

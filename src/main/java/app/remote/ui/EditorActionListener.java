@@ -1,6 +1,7 @@
 package app.remote.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.telvadex.remote.RemoteActivity;
@@ -14,8 +15,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 6 is EditorInfo.IME_ACTION_DONE
-        boolean consumed = actionId == 6;
+        boolean consumed = actionId == EditorInfo.IME_ACTION_DONE;
         if (consumed) {
             activity.submitPin();
         }

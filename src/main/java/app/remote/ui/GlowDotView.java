@@ -16,10 +16,10 @@ public final class GlowDotView extends View {
 
     public GlowDotView(RemoteActivity rawActivity) {
         super(rawActivity);
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         glow = 0.0F;
         // Software layer so the shadow layer is rendered
-        setLayerType(1, (Paint)null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     @Override

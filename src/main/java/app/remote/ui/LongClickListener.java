@@ -1,5 +1,6 @@
 package app.remote.ui;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.telvadex.remote.RemoteActivity;
@@ -23,7 +24,7 @@ public final class LongClickListener implements View.OnLongClickListener {
         switch (kind) {
         case 0:
             activity.sendCommand("OK_LONG");
-            view.performHapticFeedback(0);
+            view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             return true;
         // 1 sends CH_DOWN, and any other kind sends CH_UP.
         case 1:

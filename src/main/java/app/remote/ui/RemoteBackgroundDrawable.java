@@ -32,8 +32,8 @@ public final class RemoteBackgroundDrawable extends Drawable {
         this.mode = mode;
         switch (mode) {
             case 1: {
-                // Paint flag 3 enables anti-aliasing plus bitmap filtering for the scaled image.
-                paint = new Paint(3);
+                // Anti-aliasing plus bitmap filtering for the scaled image.
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // inScaled false keeps the stored pixel size, since draw() scales to the bounds
                 // itself; RGB_565 has no alpha channel.
@@ -46,8 +46,7 @@ public final class RemoteBackgroundDrawable extends Drawable {
             }
             default:
                 source = activity;
-                // Paint flag 1 is anti-aliasing only.
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 return;
         }
     }

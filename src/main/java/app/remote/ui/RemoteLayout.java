@@ -43,7 +43,7 @@ public final class RemoteLayout extends FrameLayout {
     public final void addFrame(View btn,  float layoutX,  float layoutY,  float vX,  float hY) {
         frames.put(btn, new RectF(layoutX, layoutY, layoutX + vX, layoutY + hY));
         // These wrap-content params are placeholders; onMeasure sets exact sizes from the frame.
-        addView(btn, new FrameLayout.LayoutParams(-2, -2));
+        addView(btn, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -107,8 +107,8 @@ public final class RemoteLayout extends FrameLayout {
                 childHeight += Math.round(this.extraHeight * 0.55F);
             }
 
-            // 1073741824 is MeasureSpec.EXACTLY, so each child gets exactly its scaled frame size.
-            child.measure(MeasureSpec.makeMeasureSpec(childWidth, 1073741824), MeasureSpec.makeMeasureSpec(childHeight, 1073741824));
+            // Each child gets exactly its scaled frame size.
+            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
         }
     }
 }

@@ -3,6 +3,7 @@ package app.remote.ui;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewConfiguration;
 
@@ -133,7 +134,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                         }
                         remote.sendCommand(tapCmd);
                     }
-                    remote.mousePanel.performHapticFeedback(1);
+                    remote.mousePanel.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     break;
                 // A second finger or a cancel marks the gesture as a drag, so the UP that follows
                 // sends no tap.
@@ -151,7 +152,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
             switch (e.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     activity.flashLed();
-                    v.performHapticFeedback(1);
+                    v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     v.animate().scaleX(0.96f).scaleY(0.96f).setDuration(80).start();
                     v.setBackground(activity.rippleBackground(true, r));
                     break;

@@ -24,7 +24,7 @@ public final class RoundedButtonDrawable extends Drawable {
     public final int radius;
 
     public RoundedButtonDrawable(RemoteActivity rawActivity, boolean pressed, int radius) {
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.activity = rawActivity;
         this.pressed = pressed;
         this.radius = radius;

@@ -17,8 +17,7 @@ public final class TouchScaleListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent e) {
         RemoteActivity remote = activity;
-        // Action codes 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
-        if (e.getActionMasked() == 0) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             remote.flashLed();
             remote.lastCommand = command;
             remote.dialPad.invalidate();
@@ -30,7 +29,7 @@ public final class TouchScaleListener implements View.OnTouchListener {
             remote.commandPending = true;
             remote.sendCommand(command);
             remote.mainHandler.postDelayed(remote.repeatTask, 340);
-        } else if (e.getActionMasked() == 1 || e.getActionMasked() == 3) {
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             // UP or CANCEL stops the hold. A focused key returns to 1.17, matching
             // FocusSelectListener.
             remote.cancelPending();

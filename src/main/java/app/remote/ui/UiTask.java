@@ -1,5 +1,6 @@
 package app.remote.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -22,7 +23,7 @@ public final class UiTask implements Runnable {
         Object first = this.first;
         switch (kind) {
         case 0:
-            ((InputMethodManager) ((RemoteActivity) first).getSystemService("input_method")).showSoftInput((EditText) second, 1);
+            ((InputMethodManager) ((RemoteActivity) first).getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput((EditText) second, InputMethodManager.SHOW_IMPLICIT);
             return;
         case 1:
             RemoteActivity remote = (RemoteActivity) first;

@@ -345,15 +345,15 @@ public final class RemoteActivity extends Activity {
         if (pinDialog != null && pinDialog.isShowing()) return;
         pinLayout = new LinearLayout(this); pinLayout.setOrientation(LinearLayout.VERTICAL);
         pinMessage = createLogoText("Ingresá el PIN que aparece en TelvaDex TV", 13, Color.rgb(0xF5, 0xF0, 0xE5), false); pinMessage.setMaxLines(3);
-        pinLayout.addView(pinMessage, new LinearLayout.LayoutParams(-1, dp(62)));
+        pinLayout.addView(pinMessage, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(62)));
         TextView device = createLogoText(deviceLabel(selectedDevice) + " · VINCULACIÓN LOCAL", 11, Color.rgb(0xF1, 0xC8, 0x5B), true);
-        pinLayout.addView(device, new LinearLayout.LayoutParams(-1, dp(32)));
+        pinLayout.addView(device, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(32)));
         pinInput = new EditText(this); pinInput.setSingleLine(true); pinInput.setTextColor(Color.rgb(0xF5, 0xF0, 0xE5)); pinInput.setHintTextColor(Color.rgb(0xB1, 0xAC, 0xA0)); pinInput.setTextSize(30); pinInput.setLetterSpacing(0.25f); pinInput.setGravity(Gravity.CENTER); pinInput.setHint("000000"); pinInput.setBackground(rippleBackground(true, 16)); pinInput.setInputType(InputType.TYPE_CLASS_NUMBER); pinInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(6) }); pinInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         pinInput.setOnEditorActionListener(new EditorActionListener(this));
-        pinLayout.addView(pinInput, new LinearLayout.LayoutParams(-1, dp(64)));
-        Button pair = makeButton("VINCULAR DISPOSITIVO", new RemoteActionRunnable(this, 15)); pair.setBackground(rippleBackground(true, 16)); pinLayout.addView(pair, new LinearLayout.LayoutParams(-1, dp(52)));
+        pinLayout.addView(pinInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(64)));
+        Button pair = makeButton("VINCULAR DISPOSITIVO", new RemoteActionRunnable(this, 15)); pair.setBackground(rippleBackground(true, 16)); pinLayout.addView(pair, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(52)));
         TextView info = createLogoText("PIN de 6 cifras · Válido durante 2 minutos", 11, Color.rgb(0xB1, 0xAC, 0xA0), false);
-        pinLayout.addView(info, new LinearLayout.LayoutParams(-1, dp(34)));
+        pinLayout.addView(info, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(34)));
         pinDialog = showDialog("VINCULACIÓN POR PIN", pinLayout); pinDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
@@ -368,7 +368,7 @@ public final class RemoteActivity extends Activity {
     public final void showSelectorDialog() {
         if (selectorDialog != null && selectorDialog.isShowing()) selectorDialog.dismiss();
         LinearLayout panel = new LinearLayout(this); panel.setOrientation(LinearLayout.VERTICAL);
-        panel.addView(createLogoText("Tu celular y TelvaDex TV en la misma red", 12, Color.rgb(0xB1, 0xAC, 0xA0), false), new LinearLayout.LayoutParams(-1, dp(30)));
+        panel.addView(createLogoText("Tu celular y TelvaDex TV en la misma red", 12, Color.rgb(0xB1, 0xAC, 0xA0), false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(30)));
         deviceListLayout = new LinearLayout(this); deviceListLayout.setOrientation(LinearLayout.VERTICAL); panel.addView(deviceListLayout);
         LinearLayout actions = new LinearLayout(this); actions.setOrientation(LinearLayout.HORIZONTAL); actions.setGravity(Gravity.CENTER_VERTICAL);
         actions.addView(makeButton("POR IP", new RemoteActionRunnable(this, 16)), new LinearLayout.LayoutParams(0, dp(48), 1)); actions.addView(makeButton("BUSCAR", new RemoteActionRunnable(this, 17)), new LinearLayout.LayoutParams(0, dp(48), 1)); actions.addView(makeButton("NOMBRE", new RemoteActionRunnable(this, 18)), new LinearLayout.LayoutParams(0, dp(48), 1));
@@ -473,9 +473,9 @@ public final class RemoteActivity extends Activity {
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setBackground(rippleBackground(true, 14));
         input.setPadding(dp(12), 0, dp(12), 0);
-        layout.addView(input, new LinearLayout.LayoutParams(-1, dp(58)));
+        layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(58)));
         Dialog[] holder = new Dialog[1];
-        layout.addView(makeButton(buttonLabel, new InputDialogTask(callback, input, holder)), new LinearLayout.LayoutParams(-1, dp(52)));
+        layout.addView(makeButton(buttonLabel, new InputDialogTask(callback, input, holder)), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(52)));
         holder[0] = showDialog(title, layout);
         holder[0].getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
@@ -633,7 +633,7 @@ public final class RemoteActivity extends Activity {
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         icon.setPadding(dp(4), dp(2), dp(4), 0);
         icon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.bottomMargin = dp(22);
         card.addView(icon, params);
         TextView caption = createLogoText(label, 8, Color.rgb(0xF5, 0xF0, 0xE5), false);
@@ -642,7 +642,7 @@ public final class RemoteActivity extends Activity {
         caption.setMaxLines(2);
         caption.setGravity(Gravity.CENTER);
         caption.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        card.addView(caption, new FrameLayout.LayoutParams(-1, dp(22), Gravity.BOTTOM));
+        card.addView(caption, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp(22), Gravity.BOTTOM));
         card.setOnClickListener(new SourceClickListener(this, card, source));
         attachFocusHandlers(card);
         layoutHelper.addFrame(card, x, 323, 140, 174);
@@ -666,15 +666,15 @@ public final class RemoteActivity extends Activity {
         frame.setBackground(rippleBackground(false, 24));
         TextView heading = createLogoText(title, 18, Color.rgb(0xF1, 0xC8, 0x5B), true);
         heading.setLetterSpacing(0.06f);
-        frame.addView(heading, new LinearLayout.LayoutParams(-1, dp(42)));
-        frame.addView(content, new LinearLayout.LayoutParams(-1, -2));
-        frame.addView(makeButton("VOLVER AL CONTROL", new DismissHintTask(dialog, 0)), new LinearLayout.LayoutParams(-1, dp(44)));
+        frame.addView(heading, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(42)));
+        frame.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        frame.addView(makeButton("VOLVER AL CONTROL", new DismissHintTask(dialog, 0)), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(44)));
         dialog.setContentView(frame);
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().setDimAmount(0.82f);
-        dialog.getWindow().setLayout(Math.min(getResources().getDisplayMetrics().widthPixels - dp(24), dp(420)), -2);
+        dialog.getWindow().setLayout(Math.min(getResources().getDisplayMetrics().widthPixels - dp(24), dp(420)), WindowManager.LayoutParams.WRAP_CONTENT);
         return dialog;
     }
 
@@ -722,7 +722,7 @@ public final class RemoteActivity extends Activity {
         }
         if (entries.isEmpty()) {
             deviceListLayout.addView(createLogoText("Buscando dispositivos…\nAbrí CONTROL Wi-Fi en TelvaDex TV", 13, Color.rgb(0xF5, 0xF0, 0xE5), false),
-                    new LinearLayout.LayoutParams(-1, dp(90)));
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(90)));
         }
         int size = entries.size();
         int pages = Math.max(1, (size + 2) / 3);
@@ -748,12 +748,12 @@ public final class RemoteActivity extends Activity {
             TextView detail = createLogoText((selected ? "SELECCIONADO" : "DISPONIBLE") + " · " + device.host, 10, Color.rgb(0xF1, 0xC8, 0x5B), false);
             detail.setGravity(Gravity.LEFT);
             column.addView(detail);
-            row.addView(column, new LinearLayout.LayoutParams(0, -1, 1f));
+            row.addView(column, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
             row.setFocusable(true);
             row.setContentDescription("Conectar a " + deviceLabel(device));
             row.setOnClickListener(new ButtonClickListener(this, device, 2));
             attachFocusHandlers(row);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(66));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(66));
             params.setMargins(0, dp(4), 0, dp(4));
             deviceListLayout.addView(row, params);
         }
