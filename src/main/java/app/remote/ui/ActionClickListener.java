@@ -17,7 +17,6 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // target must be a RemoteActivity for kinds 0 and 1 and a Runnable otherwise. Any other
         // type fails with ClassCastException.
-        Object target = this.target;
         switch (kind) {
         case 0:
             RemoteActivity activity = (RemoteActivity) target;

@@ -13,7 +13,6 @@ public final class AliasInputCallback implements ActionCallback {
 
     @Override
     public final void onAction(String alias) {
-        RemoteActivity activity = this.activity;
         // An empty alias leaves any stored alias unchanged.
         if (!alias.isEmpty()) {
             // Aliases are capped at 45 characters

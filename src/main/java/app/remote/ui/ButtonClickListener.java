@@ -20,8 +20,6 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The payload type depends on kind: a Runnable for 0, a command String for 1, and a
         // ServerAddress otherwise.
-        Object payload = this.payload;
-        RemoteActivity activity = this.activity;
         switch (kind) {
         case 0:
             activity.flashLed();

@@ -31,15 +31,6 @@ public final class CommandTask implements Runnable {
 
     @Override
     public final void run() {
-        RemoteActivity activity = this.activity;
-        int sessionId = this.sessionId;
-        String cmd = this.cmd;
-        long sentAt = this.sentAt;
-        String text = this.text;
-        float dx = this.dx;
-        float dy = this.dy;
-        ServerAddress device = this.device;
-        String token = this.token;
         try {
             // Drop commands from an older session and cursor moves older than 250 ms
             if (!activity.isFinishing() && !activity.isDestroyed() && (sessionId < 0 || sessionId == activity.commandSeq) && (!"CURSOR_MOVE".equals(cmd) || SystemClock.uptimeMillis() - sentAt <= 250)) {

@@ -34,7 +34,6 @@ public final class DebouncedSearchWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(final Editable editable) {
         // Cancel the previously scheduled run before scheduling a new one.
-        final Runnable[] pendingCallbacks = this.pendingCallbacks;
         if (pendingCallbacks[0] != null) {
             editText.removeCallbacks(pendingCallbacks[0]);
         }

@@ -24,12 +24,10 @@ public final class DeviceTask implements Runnable {
 
     @Override
     public final void run() {
-        JSONObject info;
-        ServerAddress discovered;
         switch (kind) {
         case 0: {
             RemoteActivity remote = activity;
-            ServerAddress device = this.device;
+            JSONObject info;
             try {
                 // Short timeouts keep discovery quick. Any failure, including a non-JSON reply, is
                 // reported as disconnected through kind 2.
@@ -44,7 +42,7 @@ public final class DeviceTask implements Runnable {
                 }
                 // Falls back to the probed address's display name when id is missing, and to its
                 // path when name is missing.
-                discovered = new ServerAddress(info.optString("id", device.displayName()), device.host, device.port, info.optString("name", device.path));
+                ServerAddress discovered = new ServerAddress(info.optString("id", device.displayName()), device.host, device.port, info.optString("name", device.path));
                 // devices is also written by PairTask off the UI thread, so every write holds its
                 // lock.
                 synchronized (remote.devices) {

@@ -13,7 +13,6 @@ public final class FocusAnimationListener implements View.OnFocusChangeListener 
 
     @Override
     public final void onFocusChange(View view, boolean focused) {
-        RemoteActivity activity = this.activity;
         // A selected view keeps its raised look even after it loses focus.
         boolean on = focused || view.isSelected();
         // Uses the same radius rule and 1.055 scale as the press feedback in RemoteTouchListener.

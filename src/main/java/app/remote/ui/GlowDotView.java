@@ -25,8 +25,8 @@ public final class GlowDotView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float cX = 0.5F * (float)getWidth();
-        float cY = 0.5F * (float)getHeight();
+        float cX = 0.5F * getWidth();
+        float cY = 0.5F * getHeight();
         // Radius is 31% of the shorter side, at least 2 px; the 1.24 backing disc then reaches
         // about 38%.
         float radius = Math.max(2.0F, Math.min(getWidth(), getHeight()) * 0.31F);
@@ -34,9 +34,9 @@ public final class GlowDotView extends View {
         paint.setAntiAlias(true);
         paint.setColor(-14348276);
         canvas.drawCircle(cX, cY, radius * 1.24F, paint);
-        paint.setShader(new RadialGradient(cX - radius * 0.3F, cY - radius * 0.34F, radius * 1.55F, new int[] {-7661802, -12252663, -15269116}, (float[])null, Shader.TileMode.CLAMP));
+        paint.setShader(new RadialGradient(cX - radius * 0.3F, cY - radius * 0.34F, radius * 1.55F, new int[] {-7661802, -12252663, -15269116}, null, Shader.TileMode.CLAMP));
         canvas.drawCircle(cX, cY, radius, paint);
-        paint.setShader((Shader)null);
+        paint.setShader(null);
         // At or below 0.01 the dot draws unlit, with a fixed faint highlight.
         if (glow > 0.01F) {
             // Glow sets the alpha: 0.5 gives 102, 1.0 gives 205, capped at 220.

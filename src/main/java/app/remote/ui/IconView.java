@@ -198,7 +198,7 @@ public final class IconView extends View {
         : new int[]{0xfffff3c7, 0xffffdb86, 0xff9b6523, 0xfff3bf59, 0xff6f441c};
     // Gradient endpoints are in grid units, so the sheen scales with the icon. Null positions
     // spread the colours evenly, and CLAMP holds the end colours outside the line.
-    paint.setShader(new android.graphics.LinearGradient(
+    paint.setShader(new LinearGradient(
         -14f, -16f, 14f, 17f, colors, null, Shader.TileMode.CLAMP));
     canvas.drawPath(top, paint);
     paint.setShader(null);
@@ -223,7 +223,7 @@ public final class IconView extends View {
       paint.setStrokeWidth(2f);
       paint.setStrokeJoin(Paint.Join.ROUND);
       int[] strokeColors = new int[]{0xffffefbc, 0xfff2b84f, 0xffffd98a};
-      paint.setShader(new android.graphics.LinearGradient(
+      paint.setShader(new LinearGradient(
           -13f, -17f, 13f, 19f, strokeColors, null, Shader.TileMode.CLAMP));
       canvas.drawPath(top, paint);
       paint.setShader(null);

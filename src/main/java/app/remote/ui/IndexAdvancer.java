@@ -18,9 +18,7 @@ public final class IndexAdvancer implements Runnable {
     @Override
     public void run() {
         // limit is a page count, so the last index is limit - 1; with limit 3, index 2 stays at 2.
-        final int limit = this.limit - 1;
-        final RemoteActivity activity = this.activity;
-        activity.pageIndex = Math.min(limit, activity.pageIndex + 1);
+        activity.pageIndex = Math.min(limit - 1, activity.pageIndex + 1);
         activity.refreshDeviceList();
     }
 }

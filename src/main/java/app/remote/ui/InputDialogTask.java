@@ -9,7 +9,7 @@ public final class InputDialogTask implements Runnable {
     public final int kind;
     public final Object owner;
     public final EditText editText;
-    public final Object[] runnables;
+    public final Object[] slots;
 
     /**
      * Kind 0: a shared one-slot array that may hold a pending text runnable.
@@ -17,7 +17,7 @@ public final class InputDialogTask implements Runnable {
     public InputDialogTask(RemoteActivity activity, Runnable[] runnables, EditText editText) {
         kind = 0;
         this.owner = activity;
-        this.runnables = runnables;
+        this.slots = runnables;
         this.editText = editText;
     }
 
@@ -25,13 +25,11 @@ public final class InputDialogTask implements Runnable {
         kind = 1;
         this.owner = callback;
         this.editText = editText;
-        this.runnables = dialogs;
+        this.slots = dialogs;
     }
 
     @Override
     public final void run() {
-        Object[] slots = runnables;
-        Object owner = this.owner;
         EditText field = editText;
         switch (kind) {
         case 0:

@@ -20,7 +20,6 @@ public final class LongClickListener implements View.OnLongClickListener {
      */
     @Override
     public final boolean onLongClick(View view) {
-        RemoteActivity activity = this.activity;
         switch (kind) {
         case 0:
             activity.sendCommand("OK_LONG");

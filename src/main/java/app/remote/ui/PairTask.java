@@ -36,15 +36,11 @@ public final class PairTask implements Runnable {
     public final void run() {
         switch (kind) {
         case 0:
-            RemoteActivity remote = activity;
-            remote.markDeviceState(device, true);
+            activity.markDeviceState(device, true);
             // In kind 0 the pin field carries the rejection message from CommandTask.
-            remote.toast(pin);
+            activity.toast(pin);
             return;
         default:
-            RemoteActivity activity = this.activity;
-            String pin = this.pin;
-            ServerAddress device = this.device;
             try {
                 JSONObject body = new JSONObject().put("pin", pin).put("name", Build.MODEL);
                 JSONObject reply = RemoteActivity.postJson(device, "/pair", body, null);

@@ -22,7 +22,7 @@ public final class RemoteActionRunnable implements Runnable {
     this.activity = activity;
   }
 
-  @Override public final void run() { RemoteActivity activity = this.activity; switch (kind) {
+  @Override public final void run() { switch (kind) {
   // Fires once per press, only while the repeat is active and no drag is in progress. The flag is
   // set before sending so a second run does nothing.
   case 0: if (activity.repeatActive && !activity.dragging && !activity.longPressFired) { activity.longPressFired = true; activity.sendCommand(activity.mouseMode ? "CURSOR_LONG" : "OK_LONG"); View mousePanel = activity.mousePanel; if (mousePanel != null) mousePanel.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS); } return;

@@ -53,7 +53,6 @@ public final class RemoteBackgroundDrawable extends Drawable {
 
     @Override
     public final void draw(Canvas canvas) {
-        Object source = this.source;
         switch (mode) {
             case 0: {
                 Rect bounds = getBounds();
@@ -181,7 +180,7 @@ public final class RemoteBackgroundDrawable extends Drawable {
                 // and 100% of the height.
                 paint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, bounds.height(), new int[] {-1459617792, 1946157056, 1996488704, -1224736768}, new float[] {0.0F, 0.24F, 0.67F, 1.0F}, Shader.TileMode.CLAMP));
                 canvas.drawRect(bounds, paint);
-                paint.setShader((Shader)null);
+                paint.setShader(null);
                 return;
             }
         }

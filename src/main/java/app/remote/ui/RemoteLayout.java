@@ -1,13 +1,13 @@
 package app.remote.ui;
 
 import android.graphics.RectF;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.telvadex.remote.RemoteActivity;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,8 +19,8 @@ public final class RemoteLayout extends FrameLayout {
      * Maps each child to its rectangle in design units; insertion order sets the measure and
      * layout order.
      */
-    public final LinkedHashMap frames = new LinkedHashMap();
-    public final LinkedHashMap textSizes = new LinkedHashMap();
+    public final LinkedHashMap<View, RectF> frames = new LinkedHashMap<>();
+    public final LinkedHashMap<TextView, Float> textSizes = new LinkedHashMap<>();
     public float scale = 1.0F;
     public float offsetX = 0.0F;
     public float topOffset = 0.0F;
@@ -48,12 +48,9 @@ public final class RemoteLayout extends FrameLayout {
 
     @Override
     public final void onLayout(boolean changed,  int left,  int top,  int right,  int bottom) {
-        Iterator iterator = frames.entrySet().iterator();
-
-        while(iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry)iterator.next();
-            RectF frame = (RectF)entry.getValue();
-            View child = (View)entry.getKey();
+        for (Map.Entry<View, RectF> entry : frames.entrySet()) {
+            RectF frame = entry.getValue();
+            View child = entry.getKey();
             float shift = 0.0F;
 
             // Lower rows are pushed down into the spare height
@@ -81,25 +78,19 @@ public final class RemoteLayout extends FrameLayout {
         int height = MeasureSpec.getSize(heightSpec);
         this.setMeasuredDimension(width, height);
         // A 1080 x 2400 view gives scale about 1.148, offsetX 0 and extraHeight about 481.
-        this.scale = Math.min((float)width / 941.0F, (float)height / 1672.0F);
-        this.offsetX = ((float)width - 941.0F * this.scale) * 0.5F;
+        this.scale = Math.min(width / 941.0F, height / 1672.0F);
+        this.offsetX = (width - 941.0F * this.scale) * 0.5F;
         // Spare width only centers the canvas; spare height is handed out to lower rows and
         // mousePanel.
-        this.extraHeight = Math.max(0.0F, (float)height - this.scale * 1672.0F);
+        this.extraHeight = Math.max(0.0F, height - this.scale * 1672.0F);
         this.topOffset = Math.min(this.activity.dp(20.0F), this.extraHeight * 0.15F);
-        Iterator iterator = this.textSizes.entrySet().iterator();
-
-        while(iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry)iterator.next();
-            ((TextView)entry.getKey()).setTextSize(0, Math.max(8.0F, ((Float)entry.getValue()).floatValue() * this.scale));
+        for (Map.Entry<TextView, Float> entry : this.textSizes.entrySet()) {
+            entry.getKey().setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(8.0F, entry.getValue() * this.scale));
         }
 
-        iterator = this.frames.entrySet().iterator();
-
-        while(iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry)iterator.next();
-            RectF frame = (RectF)entry.getValue();
-            View child = (View)entry.getKey();
+        for (Map.Entry<View, RectF> entry : this.frames.entrySet()) {
+            RectF frame = entry.getValue();
+            View child = entry.getKey();
             int childWidth = Math.max(1, Math.round(frame.width() * this.scale));
             int childHeight = Math.max(1, Math.round(frame.height() * this.scale));
             if (child == this.activity.mousePanel) {

@@ -76,21 +76,21 @@ public final class RoundedButtonDrawable extends Drawable {
                 // This gradient spans the whole bounds diagonally, not just the inset rectangle.
                 paint.setShader(new LinearGradient(0.0F, 0.0F, bHeight, bWidth, gradientColors, gradientStops, Shader.TileMode.CLAMP));
                 canvas.drawRoundRect(rect, corner, corner, paint);
-                paint.setShader((Shader)null);
+                paint.setShader(null);
                 RectF inner = new RectF(rect);
                 inner.inset(raw.dp(2.2F), raw.dp(2.2F));
                 // The inner radius never drops below 3 dp, so small corners stay rounded.
                 float innerRadius = Math.max(raw.dp(3.0F), corner - raw.dp(2.2F));
                 paint.setShader(new LinearGradient(0.0F, inner.top, 0.0F, inner.bottom, new int[] {-15987442, -16777216, -16711422, -16448251}, new float[] {0.0F, 0.23F, 0.77F, 1.0F}, Shader.TileMode.CLAMP));
                 canvas.drawRoundRect(inner, innerRadius, innerRadius, paint);
-                paint.setShader((Shader)null);
+                paint.setShader(null);
                 RectF rim = new RectF(inner);
                 rim.inset(raw.dp(1.5F), raw.dp(1.5F));
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(raw.dp(1.2F));
-                paint.setShader(new LinearGradient(0.0F, rim.top, 0.0F, rim.bottom, new int[] {-318771000, 915043413, 285212672, -1113818809}, (float[])null, Shader.TileMode.CLAMP));
+                paint.setShader(new LinearGradient(0.0F, rim.top, 0.0F, rim.bottom, new int[] {-318771000, 915043413, 285212672, -1113818809}, null, Shader.TileMode.CLAMP));
                 canvas.drawRoundRect(rim, Math.max(raw.dp(2.0F), innerRadius - raw.dp(1.5F)), Math.max(raw.dp(2.0F), innerRadius - raw.dp(1.5F)), paint);
-                paint.setShader((Shader)null);
+                paint.setShader(null);
                 paint.setColor(pressed ? 1543499457 : 949849711);
                 paint.setStyle(Paint.Style.FILL);
                 float left = inner.left + raw.dp(6.0F);
@@ -102,9 +102,9 @@ public final class RoundedButtonDrawable extends Drawable {
                 RectF shine = new RectF(left, top, right, bottom);
                 // The shine is drawn only when wider than 6 dp after its side insets.
                 if (shine.width() > raw.dp(6.0F)) {
-                    paint.setShader(new LinearGradient(0.0F, shine.top, 0.0F, shine.bottom, new int[] {pressed ? 1442839009 : 898598767, 0}, (float[])null, Shader.TileMode.CLAMP));
+                    paint.setShader(new LinearGradient(0.0F, shine.top, 0.0F, shine.bottom, new int[] {pressed ? 1442839009 : 898598767, 0}, null, Shader.TileMode.CLAMP));
                     canvas.drawRoundRect(shine, raw.dp(18.0F), raw.dp(18.0F), paint);
-                    paint.setShader((Shader)null);
+                    paint.setShader(null);
                 }
                 // Pressed buttons get a second thin outline over the fill, on the same rectangle
                 // as the glow stroke.

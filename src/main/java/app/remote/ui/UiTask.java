@@ -19,8 +19,6 @@ public final class UiTask implements Runnable {
 
     @Override
     public final void run() {
-        Object second = this.second;
-        Object first = this.first;
         switch (kind) {
         case 0:
             ((InputMethodManager) ((RemoteActivity) first).getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput((EditText) second, InputMethodManager.SHOW_IMPLICIT);

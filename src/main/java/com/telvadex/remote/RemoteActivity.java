@@ -52,7 +52,6 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
@@ -452,7 +451,7 @@ public final class RemoteActivity extends Activity {
         if (lock != null) {
             try {
                 if (lock.isHeld()) {
-                    multicastLock.release();
+                    lock.release();
                 }
             } catch (Exception ignored) {
             }
@@ -486,8 +485,7 @@ public final class RemoteActivity extends Activity {
 
     public final void markDeviceState(ServerAddress device, boolean reachable) {
         if (!isFinishing() && !isDestroyed()) {
-            ServerAddress current = selectedDevice;
-            if (current != null && current.displayName().equals(device.displayName()) && selectedDevice.host.equals(device.host) && selectedDevice.port == device.port) {
+            if (selectedDevice != null && selectedDevice.displayName().equals(device.displayName()) && selectedDevice.host.equals(device.host) && selectedDevice.port == device.port) {
                 connected = reachable;
                 refreshHeader();
                 if (!reachable) {
@@ -711,11 +709,10 @@ public final class RemoteActivity extends Activity {
 
     /** Rebuilds the device list in the selector dialog, three devices per page. */
     public final void refreshDeviceList() {
-        ViewGroup list = deviceListLayout;
-        if (list == null) {
+        if (deviceListLayout == null) {
             return;
         }
-        list.removeAllViews();
+        deviceListLayout.removeAllViews();
         ArrayList<ServerAddress> entries;
         synchronized (devices) {
             entries = new ArrayList<>(devices.values());
@@ -729,8 +726,7 @@ public final class RemoteActivity extends Activity {
         pageIndex = Math.min(pageIndex, pages - 1);
         for (int index = pageIndex * 3; index < Math.min(size, (pageIndex + 1) * 3); index++) {
             ServerAddress device = entries.get(index);
-            ServerAddress current = selectedDevice;
-            boolean selected = current != null && current.displayName().equals(device.displayName());
+            boolean selected = selectedDevice != null && selectedDevice.displayName().equals(device.displayName());
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
