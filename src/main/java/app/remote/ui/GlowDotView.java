@@ -14,8 +14,8 @@ public final class GlowDotView extends View {
     public final Paint paint;
     public float glow;
 
-    public GlowDotView(RemoteActivity rawActivity) {
-        super(rawActivity);
+    public GlowDotView(RemoteActivity activity) {
+        super(activity);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         glow = 0.0F;
         // Software layer so the shadow layer is rendered

@@ -26,24 +26,24 @@ public final class RemoteLayout extends FrameLayout {
     public float topOffset = 0.0F;
     public float extraHeight = 0.0F;
 
-    public RemoteLayout(RemoteActivity rawActivity, RemoteActivity rawContext) {
+    public RemoteLayout(RemoteActivity activity, RemoteActivity context) {
         // The background uses mode 1, the scaled image.
-        super(rawContext);
-        this.activity = rawActivity;
+        super(context);
+        this.activity = activity;
         setClipChildren(false);
         setClipToPadding(false);
-        setBackground(new RemoteBackgroundDrawable(rawActivity, 1));
+        setBackground(new RemoteBackgroundDrawable(activity, 1));
         setFocusableInTouchMode(true);
     }
 
-    public final void putTextSize(TextView btn,  float ratio) {
-        textSizes.put(btn, ratio);
+    public final void putTextSize(TextView view, float size) {
+        textSizes.put(view, size);
     }
 
-    public final void addFrame(View btn,  float layoutX,  float layoutY,  float vX,  float hY) {
-        frames.put(btn, new RectF(layoutX, layoutY, layoutX + vX, layoutY + hY));
+    public final void addFrame(View view, float x, float y, float width, float height) {
+        frames.put(view, new RectF(x, y, x + width, y + height));
         // These wrap-content params are placeholders; onMeasure sets exact sizes from the frame.
-        addView(btn, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(view, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override

@@ -23,9 +23,9 @@ public final class RoundedButtonDrawable extends Drawable {
     public final boolean pressed;
     public final int radius;
 
-    public RoundedButtonDrawable(RemoteActivity rawActivity, boolean pressed, int radius) {
+    public RoundedButtonDrawable(RemoteActivity activity, boolean pressed, int radius) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.activity = rawActivity;
+        this.activity = activity;
         this.pressed = pressed;
         this.radius = radius;
     }
@@ -33,17 +33,15 @@ public final class RoundedButtonDrawable extends Drawable {
     @Override
     public final void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        // bHeight holds the bounds width and bWidth the height; the rest of draw() uses them that
-        // way.
-        float bHeight = bounds.width();
-        float bWidth = bounds.height();
+        float width = bounds.width();
+        float height = bounds.height();
         // Bounds under 1 px in either direction draw nothing.
-        if (!(bHeight < 1.0F) && !(bWidth < 1.0F)) {
+        if (!(width < 1.0F) && !(height < 1.0F)) {
             RemoteActivity raw = this.activity;
             float inset = raw.dp(3.0F);
             // Radii of 40 and more mean a fully rounded pill
-            float corner = radius >= 40 ? Math.min(bHeight, bWidth) * 0.49F : Math.min(raw.dp(radius), Math.min(bHeight, bWidth) * 0.46F);
-            RectF rect = new RectF(inset, inset, bHeight - inset, bWidth - inset);
+            float corner = radius >= 40 ? Math.min(width, height) * 0.49F : Math.min(raw.dp(radius), Math.min(width, height) * 0.46F);
+            RectF rect = new RectF(inset, inset, width - inset, height - inset);
             // A rectangle under 2 px in either direction after the inset draws nothing.
             if (!(rect.width() < 2.0F) && !(rect.height() < 2.0F)) {
                 // reset clears shader, shadow and stroke left from the last draw, which also drops
@@ -74,7 +72,7 @@ public final class RoundedButtonDrawable extends Drawable {
                     gradientStops = new float[]{ 0.0F, 0.28F, 0.7F, 1.0F };
                 }
                 // This gradient spans the whole bounds diagonally, not just the inset rectangle.
-                paint.setShader(new LinearGradient(0.0F, 0.0F, bHeight, bWidth, gradientColors, gradientStops, Shader.TileMode.CLAMP));
+                paint.setShader(new LinearGradient(0.0F, 0.0F, width, height, gradientColors, gradientStops, Shader.TileMode.CLAMP));
                 canvas.drawRoundRect(rect, corner, corner, paint);
                 paint.setShader(null);
                 RectF inner = new RectF(rect);
@@ -98,7 +96,7 @@ public final class RoundedButtonDrawable extends Drawable {
                 float right = inner.right - raw.dp(6.0F);
                 // The shine ends max(3 dp, 15% of the height) below the inner top and starts 2 dp
                 // down; a 120 px tall button gives 18 px minus 2 dp.
-                float bottom = Math.max(raw.dp(3.0F), bWidth * 0.15F) + inner.top;
+                float bottom = Math.max(raw.dp(3.0F), height * 0.15F) + inner.top;
                 RectF shine = new RectF(left, top, right, bottom);
                 // The shine is drawn only when wider than 6 dp after its side insets.
                 if (shine.width() > raw.dp(6.0F)) {
