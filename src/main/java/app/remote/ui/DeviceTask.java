@@ -41,8 +41,8 @@ public final class DeviceTask implements Runnable {
                     connection.disconnect();
                 }
                 // Falls back to the probed address's display name when id is missing, and to its
-                // path when name is missing.
-                ServerAddress discovered = new ServerAddress(info.optString("id", device.displayName()), device.host, device.port, info.optString("name", device.path));
+                // own name when the reply has no name.
+                ServerAddress discovered = new ServerAddress(info.optString("id", device.displayName()), device.host, device.port, info.optString("name", device.name));
                 // devices is also written by PairTask off the UI thread, so every write holds its
                 // lock.
                 synchronized (remote.devices) {
@@ -56,21 +56,20 @@ public final class DeviceTask implements Runnable {
         }
         case 1: {
             RemoteActivity remote = activity;
-            ServerAddress devicef = device;
             // Posted from a background probe, so it may arrive after the activity has closed.
             if (!remote.isFinishing() && !remote.isDestroyed()) {
                 // The fresh probe result replaces the selected entry only when the display names
                 // match.
-                if (remote.selectedDevice != null && remote.selectedDevice.displayName().equals(devicef.displayName())) {
-                    remote.selectedDevice = devicef;
+                if (remote.selectedDevice != null && remote.selectedDevice.displayName().equals(device.displayName())) {
+                    remote.selectedDevice = device;
                     remote.connected = true;
-                    remote.saveLastDevice(devicef);
+                    remote.saveLastDevice(device);
                     remote.refreshHeader();
                 }
                 // With nothing selected, the device saved as last_selected is chosen
                 // automatically.
-                if (remote.selectedDevice == null && devicef.displayName().equals(remote.prefs.getString("last_selected", ""))) {
-                    remote.selectDevice(devicef);
+                if (remote.selectedDevice == null && device.displayName().equals(remote.prefs.getString("last_selected", ""))) {
+                    remote.selectDevice(device);
                 }
                 if (remote.selectedDevice == null) {
                     remote.statusText.setText("Dispositivos encontrados: " + remote.devices.size() + " · Elegí tu TV");

@@ -51,7 +51,7 @@ public final class PairTask implements Runnable {
                 // getString throws if there is no token, so that reply also ends in the error
                 // shown by UiTask kind 1.
                 String token = reply.getString("token");
-                ServerAddress paired = new ServerAddress(serverId, device.host, device.port, reply.optString("name", device.path));
+                ServerAddress paired = new ServerAddress(serverId, device.host, device.port, reply.optString("name", device.name));
                 // The token is keyed by display name, and the device becomes last_selected for
                 // later automatic selection.
                 activity.prefs.edit().putString("token:" + paired.displayName(), token).putString("last_selected", paired.displayName()).apply();

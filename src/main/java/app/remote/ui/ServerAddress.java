@@ -5,13 +5,13 @@ public final class ServerAddress {
     public final String label;
     public final String host;
     public final int port;
-    public final String path;
+    public final String name;
 
-    public ServerAddress(String label, String host, int port, String path) {
+    public ServerAddress(String label, String host, int port, String name) {
         this.label = label;
         this.host = host;
         this.port = port;
-        this.path = path;
+        this.name = name;
     }
 
     public final String displayName() {

@@ -497,7 +497,7 @@ public final class RemoteActivity extends Activity {
     }
 
     public final String deviceLabel(ServerAddress device) {
-        return prefs.getString("alias:" + device.displayName(), device.path);
+        return prefs.getString("alias:" + device.displayName(), device.name);
     }
 
     public final void attachFocusHandlers(View view) {
@@ -704,7 +704,7 @@ public final class RemoteActivity extends Activity {
 
     public final void saveLastDevice(ServerAddress device) {
         prefs.edit().putString(LAST_SELECTED, device.displayName()).putString(LAST_HOST, device.host).putInt(LAST_PORT, device.port)
-                .putString(LAST_NAME, device.path).apply();
+                .putString(LAST_NAME, device.name).apply();
     }
 
     /** Rebuilds the device list in the selector dialog, three devices per page. */
