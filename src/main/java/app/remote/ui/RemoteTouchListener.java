@@ -35,7 +35,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
             RemoteActivity remote = activity;
             int action = e.getActionMasked();
             Handler handler = remote.mainHandler;
-            RemoteActionRunnable timer = remote.resetTask;
+            RemoteActionRunnable timer = remote.longPressTask;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     remote.cancelPending();
@@ -63,7 +63,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                     }
                     // These are deltas since the last consumed point. In mouse mode they keep
                     // growing while updates are throttled, so no movement is lost.
-                    float sx2 = e.getX() - remote.dragStartX;
+                    float sx = e.getX() - remote.dragStartX;
                     float sy = e.getY() - remote.dragStartY;
                     if (remote.mouseMode) {
                         if (remote.dragging) {
@@ -88,7 +88,7 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                         // Throttle cursor updates to one every 32 ms
                         if (remote.dragging && SystemClock.uptimeMillis() - remote.lastCommandTime >= 32) {
                             // Scaled by 1.45, so a 20 px finger move sends a delta of 29.
-                            remote.dispatchCommand("CURSOR_MOVE", null, sx2 * 1.45f, sy * 1.45f, -1);
+                            remote.dispatchCommand("CURSOR_MOVE", null, sx * 1.45f, sy * 1.45f, -1);
                             remote.dragStartX = e.getX();
                             remote.dragStartY = e.getY();
                             remote.lastCommandTime = SystemClock.uptimeMillis();
@@ -99,13 +99,13 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                         float asy = Math.abs(e.getY() - remote.touchStartY);
                         // Swipe in D-pad mode: send the dominant direction once and start key repeat
                         if (Math.max(asx, asy) >= threshold) {
-                            float dx2 = e.getX() - remote.touchStartX;
+                            float dx = e.getX() - remote.touchStartX;
                             float dy = e.getY() - remote.touchStartY;
                             remote.holdActive = true;
                             String cmd;
                             // Ties go horizontal. For example, dx = -30 and dy = 30 gives LEFT.
-                            if (Math.abs(dx2) >= Math.abs(dy)) {
-                                cmd = dx2 > 0 ? "RIGHT" : "LEFT";
+                            if (Math.abs(dx) >= Math.abs(dy)) {
+                                cmd = dx > 0 ? "RIGHT" : "LEFT";
                             } else {
                                 cmd = dy > 0 ? "DOWN" : "UP";
                             }
@@ -160,9 +160,9 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_CANCEL:
                     // A view that is selected or focused goes back to its raised 1.055 look rather
                     // than to plain size.
-                    boolean inUp = v.isSelected() || v.hasFocus();
-                    v.animate().scaleX(inUp ? 1.055f : 1.0f).scaleY(inUp ? 1.055f : 1.0f).setDuration(145).start();
-                    v.setBackground(activity.rippleBackground(inUp, r));
+                    boolean raised = v.isSelected() || v.hasFocus();
+                    v.animate().scaleX(raised ? 1.055f : 1.0f).scaleY(raised ? 1.055f : 1.0f).setDuration(145).start();
+                    v.setBackground(activity.rippleBackground(raised, r));
                     break;
                 default:
                     break;

@@ -119,7 +119,7 @@ public final class RemoteActivity extends Activity {
 
     public final RepeatingInputTask repeatTask = new RepeatingInputTask(this, 0);
     public final RepeatingInputTask holdTask = new RepeatingInputTask(this, 1);
-    public final RemoteActionRunnable resetTask = new RemoteActionRunnable(this, 0);
+    public final RemoteActionRunnable longPressTask = new RemoteActionRunnable(this, 0);
 
     public RemoteLayout layoutHelper;
     public TextView headerText;
@@ -427,7 +427,7 @@ public final class RemoteActivity extends Activity {
     public final void cancelPending() {
         holdActive = false;
         Handler handler = mainHandler;
-        handler.removeCallbacks(resetTask);
+        handler.removeCallbacks(longPressTask);
         handler.removeCallbacks(holdTask);
         repeatActive = false;
         accumY = 0f;
