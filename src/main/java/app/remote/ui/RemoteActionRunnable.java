@@ -48,7 +48,7 @@ public final class RemoteActionRunnable implements Runnable {
   case 10: {
     LinearLayout layout = new LinearLayout(activity);
     layout.setOrientation(LinearLayout.VERTICAL);
-    layout.addView(activity.createLogoText("Seleccioná primero un campo de texto en el TV Box. Escribí aquí para reemplazar su contenido.", 12, 0xffb1aca0, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(76f)));
+    layout.addView(activity.createText("Seleccioná primero un campo de texto en el TV Box. Escribí aquí para reemplazar su contenido.", 12, 0xffb1aca0, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(76f)));
     EditText text = new EditText(activity);
     text.setSingleLine(false);
     text.setTextColor(0xfff5f0e5);

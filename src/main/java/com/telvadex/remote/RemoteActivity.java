@@ -215,7 +215,7 @@ public final class RemoteActivity extends Activity {
         attachFocusHandlers(hero);
         layoutHelper.addFrame(hero, 39, 175, 540, 127);
 
-        headerText = createLogoText("SELECCIONAR TV  ▾", 16, Color.rgb(0xF5, 0xF0, 0xE5), true);
+        headerText = createText("SELECCIONAR TV  ▾", 16, Color.rgb(0xF5, 0xF0, 0xE5), true);
         headerText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         headerText.setSingleLine(true);
         headerText.setEllipsize(TextUtils.TruncateAt.END);
@@ -223,7 +223,7 @@ public final class RemoteActivity extends Activity {
         headerText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         layoutHelper.addFrame(headerText, 76, 189, 375, 48);
 
-        statusText = createLogoText("Buscando televisores TELVADEX...", 11, Color.rgb(0xB1, 0xAC, 0xA0), false);
+        statusText = createText("Buscando televisores TELVADEX...", 11, Color.rgb(0xB1, 0xAC, 0xA0), false);
         statusText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         statusText.setSingleLine(true);
         statusText.setEllipsize(TextUtils.TruncateAt.END);
@@ -231,7 +231,7 @@ public final class RemoteActivity extends Activity {
         statusText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         layoutHelper.addFrame(statusText, 88, 246, 350, 35);
 
-        statusDot = createLogoText("●", 18, Color.rgb(0xB3, 0xB3, 0xB3), true);
+        statusDot = createText("●", 18, Color.rgb(0xB3, 0xB3, 0xB3), true);
         layoutHelper.putTextSize(statusDot, 30);
         statusDot.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         layoutHelper.addFrame(statusDot, 65, 243, 33, 38);
@@ -258,7 +258,7 @@ public final class RemoteActivity extends Activity {
         addDirectionButton("RIGHT", "Derecha", 599, 711, "RIGHT");
         addDirectionButton("DOWN", "Abajo", 409, 894, "DOWN");
 
-        TextView ok = createLogoText("OK", 28, Color.rgb(0xFF, 0xD5, 0x7F), true);
+        TextView ok = createText("OK", 28, Color.rgb(0xFF, 0xD5, 0x7F), true);
         ok.setBackground(rippleBackground(false, 48));
         ok.setTag("round");
         ok.setContentDescription("Confirmar");
@@ -297,11 +297,11 @@ public final class RemoteActivity extends Activity {
         movingCursor.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         layoutHelper.addFrame(movingCursor, 410, 1280, 121, 121);
 
-        padLabel = createLogoText("Pad direccional", 16, Color.rgb(0xF1, 0xC8, 0x5B), true);
+        padLabel = createText("Pad direccional", 16, Color.rgb(0xF1, 0xC8, 0x5B), true);
         padLabel.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         layoutHelper.putTextSize(padLabel, 33);
         layoutHelper.addFrame(padLabel, 240, 1410, 461, 48);
-        hintText = createLogoText("Toque rápido = OK", 11, Color.rgb(0xB1, 0xAC, 0xA0), false);
+        hintText = createText("Toque rápido = OK", 11, Color.rgb(0xB1, 0xAC, 0xA0), false);
         hintText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         layoutHelper.putTextSize(hintText, 24);
         layoutHelper.addFrame(hintText, 260, 1467, 421, 50);
@@ -343,15 +343,15 @@ public final class RemoteActivity extends Activity {
         if (selectedDevice == null) return;
         if (pinDialog != null && pinDialog.isShowing()) return;
         pinLayout = new LinearLayout(this); pinLayout.setOrientation(LinearLayout.VERTICAL);
-        pinMessage = createLogoText("Ingresá el PIN que aparece en TelvaDex TV", 13, Color.rgb(0xF5, 0xF0, 0xE5), false); pinMessage.setMaxLines(3);
+        pinMessage = createText("Ingresá el PIN que aparece en TelvaDex TV", 13, Color.rgb(0xF5, 0xF0, 0xE5), false); pinMessage.setMaxLines(3);
         pinLayout.addView(pinMessage, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(62)));
-        TextView device = createLogoText(deviceLabel(selectedDevice) + " · VINCULACIÓN LOCAL", 11, Color.rgb(0xF1, 0xC8, 0x5B), true);
+        TextView device = createText(deviceLabel(selectedDevice) + " · VINCULACIÓN LOCAL", 11, Color.rgb(0xF1, 0xC8, 0x5B), true);
         pinLayout.addView(device, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(32)));
         pinInput = new EditText(this); pinInput.setSingleLine(true); pinInput.setTextColor(Color.rgb(0xF5, 0xF0, 0xE5)); pinInput.setHintTextColor(Color.rgb(0xB1, 0xAC, 0xA0)); pinInput.setTextSize(30); pinInput.setLetterSpacing(0.25f); pinInput.setGravity(Gravity.CENTER); pinInput.setHint("000000"); pinInput.setBackground(rippleBackground(true, 16)); pinInput.setInputType(InputType.TYPE_CLASS_NUMBER); pinInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(6) }); pinInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         pinInput.setOnEditorActionListener(new EditorActionListener(this));
         pinLayout.addView(pinInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(64)));
         Button pair = makeButton("VINCULAR DISPOSITIVO", new RemoteActionRunnable(this, 15)); pair.setBackground(rippleBackground(true, 16)); pinLayout.addView(pair, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(52)));
-        TextView info = createLogoText("PIN de 6 cifras · Válido durante 2 minutos", 11, Color.rgb(0xB1, 0xAC, 0xA0), false);
+        TextView info = createText("PIN de 6 cifras · Válido durante 2 minutos", 11, Color.rgb(0xB1, 0xAC, 0xA0), false);
         pinLayout.addView(info, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(34)));
         pinDialog = showDialog("VINCULACIÓN POR PIN", pinLayout); pinDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
@@ -367,7 +367,7 @@ public final class RemoteActivity extends Activity {
     public final void showSelectorDialog() {
         if (selectorDialog != null && selectorDialog.isShowing()) selectorDialog.dismiss();
         LinearLayout panel = new LinearLayout(this); panel.setOrientation(LinearLayout.VERTICAL);
-        panel.addView(createLogoText("Tu celular y TelvaDex TV en la misma red", 12, Color.rgb(0xB1, 0xAC, 0xA0), false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(30)));
+        panel.addView(createText("Tu celular y TelvaDex TV en la misma red", 12, Color.rgb(0xB1, 0xAC, 0xA0), false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(30)));
         deviceListLayout = new LinearLayout(this); deviceListLayout.setOrientation(LinearLayout.VERTICAL); panel.addView(deviceListLayout);
         LinearLayout actions = new LinearLayout(this); actions.setOrientation(LinearLayout.HORIZONTAL); actions.setGravity(Gravity.CENTER_VERTICAL);
         actions.addView(makeButton("POR IP", new RemoteActionRunnable(this, 16)), new LinearLayout.LayoutParams(0, dp(48), 1)); actions.addView(makeButton("BUSCAR", new RemoteActionRunnable(this, 17)), new LinearLayout.LayoutParams(0, dp(48), 1)); actions.addView(makeButton("NOMBRE", new RemoteActionRunnable(this, 18)), new LinearLayout.LayoutParams(0, dp(48), 1));
@@ -590,7 +590,7 @@ public final class RemoteActivity extends Activity {
         view.setImageBitmap(BitmapFactory.decodeResource(getResources(), resId, options));
     }
 
-    public final TextView createLogoText(String text, int size, int color, boolean bold) {
+    public final TextView createText(String text, int size, int color, boolean bold) {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(size);
@@ -634,7 +634,7 @@ public final class RemoteActivity extends Activity {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.bottomMargin = dp(22);
         card.addView(icon, params);
-        TextView caption = createLogoText(label, 8, Color.rgb(0xF5, 0xF0, 0xE5), false);
+        TextView caption = createText(label, 8, Color.rgb(0xF5, 0xF0, 0xE5), false);
         caption.setIncludeFontPadding(false);
         layoutHelper.putTextSize(caption, 22);
         caption.setMaxLines(2);
@@ -647,7 +647,7 @@ public final class RemoteActivity extends Activity {
     }
 
     public final void addLabel(String text, float x, float y, float width, float height, boolean bold) {
-        TextView label = createLogoText(text, 12, Color.rgb(0xF1, 0xC8, 0x5B), bold);
+        TextView label = createText(text, 12, Color.rgb(0xF1, 0xC8, 0x5B), bold);
         label.setGravity(Gravity.CENTER);
         label.setIncludeFontPadding(false);
         label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -662,7 +662,7 @@ public final class RemoteActivity extends Activity {
         frame.setOrientation(LinearLayout.VERTICAL);
         frame.setPadding(dp(20), dp(18), dp(20), dp(18));
         frame.setBackground(rippleBackground(false, 24));
-        TextView heading = createLogoText(title, 18, Color.rgb(0xF1, 0xC8, 0x5B), true);
+        TextView heading = createText(title, 18, Color.rgb(0xF1, 0xC8, 0x5B), true);
         heading.setLetterSpacing(0.06f);
         frame.addView(heading, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(42)));
         frame.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -718,7 +718,7 @@ public final class RemoteActivity extends Activity {
             entries = new ArrayList<>(devices.values());
         }
         if (entries.isEmpty()) {
-            deviceListLayout.addView(createLogoText("Buscando dispositivos…\nAbrí CONTROL Wi-Fi en TelvaDex TV", 13, Color.rgb(0xF5, 0xF0, 0xE5), false),
+            deviceListLayout.addView(createText("Buscando dispositivos…\nAbrí CONTROL Wi-Fi en TelvaDex TV", 13, Color.rgb(0xF5, 0xF0, 0xE5), false),
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(90)));
         }
         int size = entries.size();
@@ -736,12 +736,12 @@ public final class RemoteActivity extends Activity {
             LinearLayout column = new LinearLayout(this);
             column.setOrientation(LinearLayout.VERTICAL);
             column.setGravity(Gravity.CENTER_VERTICAL);
-            TextView name = createLogoText(deviceLabel(device), 14, Color.rgb(0xF5, 0xF0, 0xE5), true);
+            TextView name = createText(deviceLabel(device), 14, Color.rgb(0xF5, 0xF0, 0xE5), true);
             name.setGravity(Gravity.LEFT);
             name.setSingleLine(true);
             name.setEllipsize(TextUtils.TruncateAt.END);
             column.addView(name);
-            TextView detail = createLogoText((selected ? "SELECCIONADO" : "DISPONIBLE") + " · " + device.host, 10, Color.rgb(0xF1, 0xC8, 0x5B), false);
+            TextView detail = createText((selected ? "SELECCIONADO" : "DISPONIBLE") + " · " + device.host, 10, Color.rgb(0xF1, 0xC8, 0x5B), false);
             detail.setGravity(Gravity.LEFT);
             column.addView(detail);
             row.addView(column, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
@@ -758,7 +758,7 @@ public final class RemoteActivity extends Activity {
             navigation.setOrientation(LinearLayout.HORIZONTAL);
             navigation.setGravity(Gravity.CENTER_VERTICAL);
             navigation.addView(makeButton("‹", new RemoteActionRunnable(this, 21)), new LinearLayout.LayoutParams(dp(52), dp(40)));
-            navigation.addView(createLogoText((pageIndex + 1) + " / " + pages, 12, Color.rgb(0xB1, 0xAC, 0xA0), false),
+            navigation.addView(createText((pageIndex + 1) + " / " + pages, 12, Color.rgb(0xB1, 0xAC, 0xA0), false),
                     new LinearLayout.LayoutParams(0, dp(40), 1f));
             navigation.addView(makeButton("›", new IndexAdvancer(this, pages)), new LinearLayout.LayoutParams(dp(52), dp(40)));
             deviceListLayout.addView(navigation);
