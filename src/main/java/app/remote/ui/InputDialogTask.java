@@ -41,7 +41,7 @@ public final class InputDialogTask implements Runnable {
                 field.removeCallbacks(pending);
             }
             activity.dispatchCommand("TEXT_INPUT", field.getText().toString(), 0, 0, -1);
-            activity.pendingDialog.dismiss();
+            activity.keyboardDialog.dismiss();
             return;
         default:
             // Kind 1 trims the input before passing it to the callback, then dismisses the dialog

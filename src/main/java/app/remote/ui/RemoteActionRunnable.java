@@ -63,10 +63,10 @@ public final class RemoteActionRunnable implements Runnable {
     Runnable[] pendingSend = {null};
     text.addTextChangedListener(new DebouncedSearchWatcher(activity, pendingSend, text));
     layout.addView(activity.makeButton("ENVIAR Y CERRAR", new InputDialogTask(activity, pendingSend, text)), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(48f)));
-    (activity.pendingDialog = activity.showDialog("TECLADO DEL TV BOX", layout)).setOnDismissListener(new DialogDismissListener(pendingSend, text));
+    (activity.keyboardDialog = activity.showDialog("TECLADO DEL TV BOX", layout)).setOnDismissListener(new DialogDismissListener(pendingSend, text));
     // Resize keeps the field above the soft keyboard, and ALWAYS_VISIBLE opens the keyboard with
     // the dialog.
-    activity.pendingDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+    activity.keyboardDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     text.requestFocus();
     // Deferred 100 ms so it runs after the dialog is shown and the field has focus.
     text.postDelayed(new UiTask(activity, text, 0), 100L);

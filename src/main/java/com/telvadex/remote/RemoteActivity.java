@@ -137,7 +137,7 @@ public final class RemoteActivity extends Activity {
     public LinearLayout pinLayout;
     public TextView pinMessage;
     public EditText pinInput;
-    public Dialog pendingDialog;
+    public Dialog keyboardDialog;
     public LinearLayout deviceListLayout;
     public int pageIndex = 0;
     public FrameLayout selectedView;

@@ -214,7 +214,7 @@ public class CommandTest {
         idleFor(500);
         assertEquals(Arrays.asList("TEXT_INPUT", "TEXT_INPUT"), sent(activity, box));
         assertEquals("hola mundo", last().getString("text"));
-        assertFalse(activity.pendingDialog.isShowing());
+        assertFalse(activity.keyboardDialog.isShowing());
     }
 
     @Test
