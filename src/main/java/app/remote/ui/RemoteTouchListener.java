@@ -74,15 +74,15 @@ public final class RemoteTouchListener implements View.OnTouchListener {
                             RepeatingInputTask holdTimer = remote.holdTask;
                             // Far enough from the start point: keep moving the cursor while the finger rests
                             if (Math.hypot(ax, ay) >= remote.dp(24)) {
-                                if (!remote.pressed) {
-                                    remote.pressed = true;
+                                if (!remote.cursorRepeatArmed) {
+                                    remote.cursorRepeatArmed = true;
                                     // The repeat is armed only once per excursion. Coming back
                                     // inside 24 dp cancels it and allows it to be armed again.
                                     handler.postDelayed(holdTimer, 180);
                                 }
                             } else {
                                 handler.removeCallbacks(holdTimer);
-                                remote.pressed = false;
+                                remote.cursorRepeatArmed = false;
                             }
                         }
                         // Throttle cursor updates to one every 32 ms

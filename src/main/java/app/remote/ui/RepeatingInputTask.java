@@ -34,10 +34,10 @@ public final class RepeatingInputTask implements Runnable {
             default:
                 if (activity.repeatActive && activity.mouseMode && activity.dragging && !(activity.longPressFired)) {
                     final float distance = (float) Math.hypot(activity.accumX, activity.accumY);
-                    // Under 24 dp of drag, clears pressed and stops without moving the cursor.
+                    // Under 24 dp of drag, disarms the repeat and stops without moving the cursor.
                     if (distance < activity.dp(24f)) {
                         // hasn't moved past threshold yet
-                        activity.pressed = false;
+                        activity.cursorRepeatArmed = false;
                         return;
                     }
                     // Step size is distance / 6 dp, clamped to 3..12: 24 dp gives 4, 48 dp gives
@@ -47,7 +47,7 @@ public final class RepeatingInputTask implements Runnable {
                     activity.dispatchCommand("CURSOR_MOVE", null, (activity.accumX / distance) * speed, (activity.accumY / distance) * speed, -1);
                     activity.mainHandler.postDelayed(this, 64L);
                 } else {
-                    activity.pressed = false;
+                    activity.cursorRepeatArmed = false;
                 }
                 break;
         }

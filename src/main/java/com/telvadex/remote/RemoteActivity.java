@@ -100,7 +100,7 @@ public final class RemoteActivity extends Activity {
     public float dragStartX, dragStartY;
     public float accumX, accumY;
 
-    public boolean pressed = false;
+    public boolean cursorRepeatArmed = false;
     public volatile int commandSeq = 0;
     public String pendingCommand = "";
     public String lastCommand = "";
