@@ -2,8 +2,8 @@ package app.remote.ui;
 
 import android.os.Handler;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.HapticFeedbackConstants;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
